@@ -87,6 +87,7 @@ public static final String PREFS_NAME = "Shark";
     			"/data/data/lv.n3o.shark/files/tcpdump -w /sdcard/"+file+" "+param.getText()+"\n";    	
     		try{
     			writer.write(command.getBytes("ASCII"));
+    			writer.flush();
     			status.setText("Status: Running");
     			filename.setText("Filename: /sdcard/"+file);
     			filesize.setText("Size: undefined");
@@ -109,6 +110,7 @@ public static final String PREFS_NAME = "Shark";
     	        writer.write("killall tcpdump\n".getBytes("ASCII"));
     	        writer.write("busybox kill $(ps | grep tcpdump | tr -s ' ' | cut -d ' ' -f2)\n".getBytes("ASCII"));
     	        writer.write("busybox killall tcpdump\n".getBytes("ASCII"));
+    	        writer.flush();
     	        
     	        status.setText("Status: Stopped");
     	        banner.resume();
