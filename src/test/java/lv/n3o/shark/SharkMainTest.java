@@ -3,8 +3,6 @@ package lv.n3o.shark;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
-
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -29,7 +27,7 @@ public class SharkMainTest {
 	@Test
 	public void typedParametersShowOnTheNextLaunch(){
 		ActivityController<SharkMain> first = Robolectric.buildActivity(SharkMain.class).setup();
-		((EditText) first.get().findViewById(R.id.txtParam)).setText("-n port 53");
+		first.get().param.setText("-n port 53");
 		first.pause().stop();
 		SharkMain next = Robolectric.buildActivity(SharkMain.class).setup().get();
 		assertEquals("-n port 53", next.param.getText().toString());
