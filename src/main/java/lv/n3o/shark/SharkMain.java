@@ -83,7 +83,7 @@ public static final String PREFS_NAME = "Shark";
     		banner.pause();
     		file = "shark_dump_"+(System.currentTimeMillis()/1000)+".pcap";
     		String command = 
-    			"chmod 777 /data/data/lv.n3o.shark/files/tcpdump && "+
+    			"chmod 700 /data/data/lv.n3o.shark/files/tcpdump && "+
     			"/data/data/lv.n3o.shark/files/tcpdump -w /sdcard/"+file+" "+param.getText()+"\n";    	
     		try{
     			writer.write(command.getBytes("ASCII"));
@@ -232,5 +232,14 @@ public static final String PREFS_NAME = "Shark";
 		editor.commit();
 		
 		Mobclix.onStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(p != null){
+			p.destroy();
+			p = null;
+		}
 	}
 }

@@ -64,7 +64,7 @@ public class CaptureTest {
 		start("-n -c 7 port 53");
 		pollAfter(6000);
 		assertEquals("Size: 42 bytes", shark.filesize.getText().toString());
-		assertTrue(shark.tlog.getText().toString().contains("su: chmod 777 /data/data/lv.n3o.shark/files/tcpdump && "
+		assertTrue(shark.tlog.getText().toString().contains("su: chmod 700 /data/data/lv.n3o.shark/files/tcpdump && "
 				+ "/data/data/lv.n3o.shark/files/tcpdump -w /sdcard/" + shark.file + " -n -c 7 port 53"));
 		shark.stop.performClick();
 		pollAfter(6000);
