@@ -214,8 +214,8 @@ public static final String PREFS_NAME = "Shark";
 		}
 	};
 	
-	private void toast(String param){
-		Toast msg = Toast.makeText(this,"Shark error:\n"+param,Toast.LENGTH_LONG);
+	private void toast(String message){
+		Toast msg = Toast.makeText(this,"Shark error:\n"+message,Toast.LENGTH_LONG);
 		msg.setGravity(Gravity.CENTER,msg.getXOffset()/2, msg.getYOffset()/2);
 		msg.show();
 	}
